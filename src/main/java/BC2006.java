@@ -6,18 +6,18 @@ import javax.microedition.midlet.MIDlet;
 
 public class BC2006 extends MIDlet implements CommandListener {
 
-	private GameScreen game;
+	private BoxingGameScreen game;
 
 	public void startApp() {
 		// startApp runs again on each resume, so the screen and its Exit command are built only
 		// once.
 		if (game == null) {
-			game = new GameScreen(this, Display.getDisplay(this));
+			game = new BoxingGameScreen(this, Display.getDisplay(this));
 			Command screenCommand = new Command("Exit", Command.EXIT, 0);
 			game.addCommand(screenCommand);
 			game.setCommandListener(this);
 		}
-		game.start();
+		game.startGame();
 	}
 
 	public void pauseApp() {}

@@ -370,14 +370,14 @@ public final class BoxingGameScreen
      * screen.
      */
     public final void onIntroDone() {
-        this.punchVolume.setLevel(getVolume());
-        this.missVolume.setLevel(getVolume());
-        this.blockVolume.setLevel(getVolume());
-        this.fallVolume.setLevel(getVolume());
+        this.punchVolume.setLevel(getPercent());
+        this.missVolume.setLevel(getPercent());
+        this.blockVolume.setLevel(getPercent());
+        this.fallVolume.setLevel(getPercent());
         // musicLevel is how far the music sits below the effect volume. The fade moves it 5 per
         // tick, so at a volume of 100 a full fade takes 20 ticks. The level applied here is the
         // one from the previous step.
-        this.musicVolume.setLevel(getVolume() - this.musicLevel);
+        this.musicVolume.setLevel(getPercent() - this.musicLevel);
 
         // Fade the music in while it is on, out while it is off
         if (this.musicOn) {
@@ -388,12 +388,12 @@ public final class BoxingGameScreen
             }
         } else if (!this.musicOn) {
             this.musicLevel += 5;
-            if (this.musicLevel >= getVolume()) {
-                this.musicLevel = getVolume();
+            if (this.musicLevel >= getPercent()) {
+                this.musicLevel = getPercent();
             }
             // The player is stopped only once attenuation equals the full volume, that is, when
             // the fade has finished.
-            if (this.musicLevel == getVolume()) {
+            if (this.musicLevel == getPercent()) {
                 try {
                     this.musicPlayer.stop();
                 } catch (MediaException me) {
@@ -433,7 +433,7 @@ public final class BoxingGameScreen
                         this.musicOn = false;
                         return;
                     case 1:
-                        saveRecords("bc2006", this.getSavedLines(), false, "---0");
+                        loadRecords("bc2006", this.getSavedLines(), false, "---0");
                         this.showingScores = true;
                         return;
                     case 2:
@@ -719,7 +719,7 @@ public final class BoxingGameScreen
                 this.inGame = false;
                 this.readyPhase = true;
                 this.levelNumber = 29;
-                saveRecords("bc2006", this.getSavedLines(), false, "---0");
+                loadRecords("bc2006", this.getSavedLines(), false, "---0");
                 this.score = 0;
                 this.musicOn = true;
             }
@@ -777,7 +777,7 @@ public final class BoxingGameScreen
                 this.readyPhase = true;
                 this.levelNumber = 29;
                 this.gameWon = false;
-                saveRecords("bc2006", this.getSavedLines(), false, "---0");
+                loadRecords("bc2006", this.getSavedLines(), false, "---0");
                 this.score = 0;
                 this.musicOn = true;
             }

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -24,5 +27,10 @@ public class IntroTest {
         assertTrue(screen.getPhase() >= 55);
         assertFalse(screen.isIntro());
         Emulator.waitFor("the music", () -> (Boolean) Emulator.get(Emulator.get("musicPlayer"), "started"));
+
+        // A sound of a type the engine does not name gets a player of its own
+        Player other = screen.loadSound("silence.amr", false);
+        assertNotNull(other);
+        assertNotSame(Emulator.get("musicPlayer"), other);
     }
 }

@@ -41,7 +41,7 @@ public class RecordRulesTest {
 
     @Test
     public void loadRecordsFillsAnEmptyStoreWithTheDefaultAndReadsBackWhatWasSaved() {
-        String[] lines = GameEngineCanvas.getSavedLines();
+        String[] lines = new String[8];
         GameEngineCanvas.loadRecords("empty", lines, false, "---0");
         assertArrayEquals(new String[] {"---0", "---0", "---0", "---0", "---0", "---0", "---0", "---0"}, lines);
 
@@ -49,6 +49,15 @@ public class RecordRulesTest {
         GameEngineCanvas.saveRecords("saved", saved, true);
         GameEngineCanvas.loadRecords("saved", lines, false, "---0");
         assertArrayEquals(saved, lines);
+
+        // Without createIfNecessary a store that is there is replaced, and one that is not stays away
+        saved[0] = "new5";
+        GameEngineCanvas.saveRecords("saved", saved, false);
+        GameEngineCanvas.saveRecords("absent", saved, false);
+        GameEngineCanvas.loadRecords("saved", lines, false, "---0");
+        assertArrayEquals(saved, lines);
+        GameEngineCanvas.loadRecords("absent", lines, false, "---0");
+        assertEquals("---0", lines[0]);
     }
 
     @Test

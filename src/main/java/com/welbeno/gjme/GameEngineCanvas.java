@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 
 public class GameEngineCanvas extends Canvas implements Runnable{
 	private static Display display;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Thread thread;
 	private int phase;
 	private long frameDelay;
@@ -666,7 +666,7 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 		try {
 			setStream(getClass().getResourceAsStream(filePath));
 			
-			// Pick the MIME type from the file extension
+			// Pick the MIME type from the file extension; for any other the Manager tells it from the data
 			if(filePath.toLowerCase().endsWith(".mid")){
 			player = Manager.createPlayer(getStream(), "audio/midi");
 			}
@@ -678,6 +678,9 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 			}
 			else if(filePath.toLowerCase().endsWith(".au")){
 			player = Manager.createPlayer(getStream(), "audio/basic");
+			}
+			else {
+			player = Manager.createPlayer(getStream(), null);
 			}
 			
 			// A loop count of -1 repeats playback without end. Prefetching here gets the player
@@ -901,21 +904,24 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 	}
 	
 	/**
-	 * The store is deleted first, so reopening with createIfNecessary true starts empty and the
-	 * records get IDs 1..n in array order, which loadRecords relies on. If opening fails, rs stays
-	 * null and every following call throws into the empty handlers, so nothing is written.
+	 * The store is deleted first, so reopening starts empty and the records get IDs 1..n in array
+	 * order, which loadRecords relies on. A deleted store is always made again; createIfNecessary
+	 * only decides whether a store that was not there is made. If opening fails, rs stays null and
+	 * every following call throws into the empty handlers, so nothing is written.
 	 */
 	public static void saveRecords(String recordStore, String[] savedRecords, boolean createIfNecessary){
 	
 		RecordStore rs = null;
+		boolean deleted = false;
 		
 		try {
 			RecordStore.deleteRecordStore(recordStore);
+			deleted = true;
 		}
 		catch(Exception e) {}
 		
 		try {
-			rs = RecordStore.openRecordStore(recordStore, createIfNecessary);
+			rs = RecordStore.openRecordStore(recordStore, createIfNecessary || deleted);
 		} catch (Exception e) {}
 		
 		for(int i = 0; i < savedRecords.length; i++) {
@@ -945,8 +951,8 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 		} catch (Exception e) {}
 
 		if (rs == null || nbRecords == 0){
-			for(int i = 0; i < getSavedLines().length; i++){
-				getSavedLines()[i] = defaultValue;
+			for(int i = 0; i < loadedRecords.length; i++){
+				loadedRecords[i] = defaultValue;
 			}
 		}
 		else {

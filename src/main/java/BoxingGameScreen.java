@@ -134,7 +134,6 @@ public final class BoxingGameScreen
 
     public BoxingGameScreen(final BC2006 midlet, final Display display) {
         super(midlet, display);
-        int[] pair = {0, 1};
     }
 
     public final void paintLoading(final Graphics g) {
@@ -846,7 +845,6 @@ public final class BoxingGameScreen
         this.getLayerManager().append(this.ringSprite);
 
         this.frameTick = 0;
-        this.levelNumber = this.levelNumber;
         this.playerStamina = 50;
         this.opponentStamina = 50;
         this.playerHitFlash = false;

@@ -357,8 +357,7 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 	}
 	
 	public static String getItem(Vector containingVector, int itemIndexNumber){
-		String targetString = containingVector.elementAt(itemIndexNumber).toString();
-		return targetString;
+		return containingVector.elementAt(itemIndexNumber).toString();
 	}
 		
 	public static int getFontHeight(Graphics graphics){
@@ -1037,7 +1036,6 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 	 * "xyB". A position other than 0 to 2 leaves the three characters unchanged.
 	 */
 	public static String mixChars(String string, String mixCharString, int targetCharPosition, int mixCharPosition) {
-		int stringLength = string.length();
 		char targetChar = string.charAt(targetCharPosition);
 		char extraChar0 = mixCharString.charAt(0);
 		char extraChar1 = mixCharString.charAt(1);

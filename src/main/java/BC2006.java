@@ -13,8 +13,8 @@ public class BC2006 extends MIDlet implements CommandListener {
 		// once.
 		if (game == null) {
 			game = new BoxingGameScreen(this, Display.getDisplay(this));
-			Command screenCommand = new Command("Exit", Command.EXIT, 0);
-			game.addCommand(screenCommand);
+			Command exitCommand = new Command("Exit", Command.EXIT, 0);
+			game.addCommand(exitCommand);
 			game.setCommandListener(this);
 		}
 		game.startGame();

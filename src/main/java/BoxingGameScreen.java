@@ -1534,14 +1534,14 @@ public final class BoxingGameScreen
     }
 
     /**
-     * Title above, plus two lines inside a 96-px box filled with (r, gg, b).
+     * Title above, plus two lines inside a 96-px box filled with (red, green, blue).
      */
     private void drawCenteredMessage(final Graphics g, final String title, final String hint,
-                                     final String note, final int r, final int gg, final int b) {
+                                     final String note, final int red, final int green, final int blue) {
         drawStyledText(g, title, this.getTitleFont(), this.getCenterY() - this.ringSprite.getHeight() / 2 + 10, 253, 200, 0);
         g.setColor(240, 240, 240);
         g.fillRoundRect(this.getCenterX() - 48, this.getCenterY() + 10, 96, this.getBoldFont().getHeight() * 2, 3, 3);
-        g.setColor(r, gg, b);
+        g.setColor(red, green, blue);
         g.fillRoundRect(this.getCenterX() - 46, this.getCenterY() + 12, 92, this.getBoldFont().getHeight() * 2 - 4, 3, 3);
         drawStyledText(g, hint, this.getBodyFont(), this.getCenterY() + 12, 253, 200, 0);
         drawStyledText(g, note, this.getBodyFont(), this.getCenterY() + 12 + this.getFontHeight(g) - 3, 253, 200, 0);

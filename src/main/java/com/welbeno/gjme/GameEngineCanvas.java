@@ -471,8 +471,8 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 		graphics.setColor(ltdRed, ltdGreen, ltdBlue);
 		
 		int referenceNumberPosition = getCenterX()-25;
-		String temporaryTitle = String.valueOf(percent)+"%";
-		graphics.drawString(temporaryTitle , getTextX(graphics, temporaryTitle), getCenterY()  + getFontHeight(graphics) ,getTextAnchor());
+		String percentText = String.valueOf(percent)+"%";
+		graphics.drawString(percentText , getTextX(graphics, percentText), getCenterY()  + getFontHeight(graphics) ,getTextAnchor());
 		
 		for(int i = 0; i < percent; i++){
 			graphics.setColor(ltdRed, ltdGreen, ltdBlue);
@@ -816,16 +816,16 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 		return intro;
 	}
 
-	public final void setIntro(boolean game) {
-		this.intro = game;
+	public final void setIntro(boolean intro) {
+		this.intro = intro;
 	}
 	
 	public final boolean isMenu() {
 		return menu;
 	}
 
-	public final void setMenu(boolean highScores) {
-		this.menu = highScores;
+	public final void setMenu(boolean menu) {
+		this.menu = menu;
 	}
 	
 	public static Vector getRecords() {

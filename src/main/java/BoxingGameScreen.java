@@ -400,13 +400,13 @@ public final class BoxingGameScreen
             }
         }
 
-        // Key 8 moves down and key 2 up, both wrapping over getRecords().size() entries. Key 5
+        // Key 8 moves down and key 2 up, both wrapping over getMenuVector().size() entries. Key 5
         // opens the chosen item. Each branch returns, so one key is handled per tick.
         if (this.inMenu) {
             if (this.getConsumedKeys()[8]) {
                 this.getConsumedKeys()[8] = false;
                 ++this.menuIndex;
-                if (this.menuIndex > this.getRecords().size() - 1) {
+                if (this.menuIndex > this.getMenuVector().size() - 1) {
                     this.menuIndex = 0;
                 }
                 return;
@@ -416,7 +416,7 @@ public final class BoxingGameScreen
                 this.getConsumedKeys()[2] = false;
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
-                    this.menuIndex = this.getRecords().size() - 1;
+                    this.menuIndex = this.getMenuVector().size() - 1;
                 }
                 return;
             }
@@ -543,25 +543,25 @@ public final class BoxingGameScreen
 
     public final void paintIdle(final Graphics g) {
         if (this.inMenu) {
-            drawHighlightedMenu(g, this.logoBc2006, GameData.menuItems, this.getRecords(), this.menuIndex,
+            drawHighlightedMenu(g, this.logoBc2006, GameData.menuItems, this.getMenuVector(), this.menuIndex,
                     253, 200, 0, 150, 150, 150, 0, 0, 0, this.getSmallBoldFont(), this.getSmallFont());
             return;
         }
 
         if (this.showingCredits) {
-            drawScrollingList(g, this.logoBc2006, GameData.creditsLines, this.getRecords(), 253, 200, 0,
+            drawScrollingList(g, this.logoBc2006, GameData.creditsLines, this.getMenuVector(), 253, 200, 0,
                     0, 0, 0, this.getBodyFont());
             return;
         }
 
         if (this.showingScores) {
-            drawColumnMenu(g, this.getSavedLines(), this.getRecords(), "High Scores",
+            drawColumnMenu(g, this.getSavedLines(), this.getMenuVector(), "High Scores",
                     253, 200, 0, 0, 0, 0, this.getSmallFont(), this.getSmallFont());
             return;
         }
 
         if (this.showingControls) {
-            drawSplitMenu(g, GameData.controlsHelp, this.getRecords(), "Game Controls",
+            drawSplitMenu(g, GameData.controlsHelp, this.getMenuVector(), "Game Controls",
                     253, 200, 0, 0, 0, 0, this.getSmallFont(), this.getSmallFont());
             return;
         }
@@ -662,7 +662,7 @@ public final class BoxingGameScreen
         drawStyledText(g, "KO :" + this.opponentKnockouts + " Hit Count :" + this.opponentHits, this.getSmallFont(),
                 this.getCenterY() - this.ringSprite.getHeight() / 2 - 15 + this.getFontHeight(g), 253, 200, 0);
         if (this.gameWon) {
-            drawScrollingList(g, this.logoBc2006, GameData.creditsLines, this.getRecords(), 253, 200, 0,
+            drawScrollingList(g, this.logoBc2006, GameData.creditsLines, this.getMenuVector(), 253, 200, 0,
                     0, 0, 0, this.getBodyFont());
             drawStyledText(g, "Press '5' to Continue", this.getSmallFont(), 0, 150, 150, 150);
             drawStyledText(g, "CONGRATULATION", this.getTitleFont(), this.getCenterY() - this.logoBc2006.getHeight() / 2, 255, 255, 255);
@@ -801,10 +801,10 @@ public final class BoxingGameScreen
         this.getLayerManager().remove(this.playerSprite);
         this.getLayerManager().remove(this.opponentSprite);
         this.getLayerManager().remove(this.ringSprite);
-        fillVector(this.getRecords(), GameData.highScores);
-        this.opponentName = getItem(this.getRecords(), this.levelNumber * 3 - 3);
-        this.opponentSkinCode = getItem(this.getRecords(), this.levelNumber * 3 - 2);
-        this.playerSkinCode = getItem(this.getRecords(), this.levelNumber * 3 - 1);
+        fillVector(this.getMenuVector(), GameData.highScores);
+        this.opponentName = getItem(this.getMenuVector(), this.levelNumber * 3 - 3);
+        this.opponentSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 2);
+        this.playerSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 1);
         if (this.playerSkinCode.equals("1")) {
             this.playerSprite.setImage(this.skinImage1, 49, 43);
         } else if (this.playerSkinCode.equals("2")) {

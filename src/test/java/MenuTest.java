@@ -68,7 +68,7 @@ public class MenuTest {
     @Test
     public void gameControlsShowTheKeyTable() {
         open(2, "showingControls");
-        Emulator.waitFor("the key table", () -> Emulator.screen.getRecords().equals(Arrays.asList(GameData.controlsHelp)));
+        Emulator.waitFor("the key table", () -> Emulator.screen.getMenuVector().equals(Arrays.asList(GameData.controlsHelp)));
         close("showingControls");
     }
 
@@ -92,7 +92,7 @@ public class MenuTest {
         open(4, "showingCredits");
         int offset = BoxingGameScreen.getScrollOffset();
         Emulator.waitFor("the credits to scroll", () -> BoxingGameScreen.getScrollOffset() > offset + 5);
-        Emulator.waitFor("the credits lines", () -> Emulator.screen.getRecords().equals(Arrays.asList(GameData.creditsLines)));
+        Emulator.waitFor("the credits lines", () -> Emulator.screen.getMenuVector().equals(Arrays.asList(GameData.creditsLines)));
         close("showingCredits");
     }
 }

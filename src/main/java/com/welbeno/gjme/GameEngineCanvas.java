@@ -35,7 +35,7 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 	
 	public static LayerManager layerManager;
 	
-	private static Vector records;
+	private static Vector menuVector;
 
 	/**
 	* Image and sprite reference
@@ -90,7 +90,7 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 		*/
 		setPhase(-1);
 		setFrameDelay(50L);
-		setRecords(new Vector());
+		setMenuVector(new Vector());
 
 		setIntro(true);
 		setMenu(false);
@@ -828,12 +828,12 @@ public class GameEngineCanvas extends Canvas implements Runnable{
 		this.menu = menu;
 	}
 	
-	public static Vector getRecords() {
-		return records;
+	public static Vector getMenuVector() {
+		return menuVector;
 	}
 	
-	public static void setRecords(Vector records) {
-		GameEngineCanvas.records = records;
+	public static void setMenuVector(Vector menuVector) {
+		GameEngineCanvas.menuVector = menuVector;
 	}
 	
 	public static Font getTitleFont() {

@@ -789,7 +789,7 @@ public final class BoxingGameScreen
 
     /**
      * Called every tick while READY shows, so the round is rebuilt until key 5 starts the fight.
-     * GameData.highScores holds three items per level: name, opponent skin code and player skin
+     * GameData.opponents holds three items per level: name, opponent skin code and player skin
      * code. Level 29 reads items 84 to 86 and level 1 reads items 0 to 2. A skin code outside the
      * listed values leaves the previous image.
      */
@@ -801,7 +801,7 @@ public final class BoxingGameScreen
         this.getLayerManager().remove(this.playerSprite);
         this.getLayerManager().remove(this.opponentSprite);
         this.getLayerManager().remove(this.ringSprite);
-        fillVector(this.getMenuVector(), GameData.highScores);
+        fillVector(this.getMenuVector(), GameData.opponents);
         this.opponentName = getItem(this.getMenuVector(), this.levelNumber * 3 - 3);
         this.opponentSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 2);
         this.playerSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 1);

@@ -1,5 +1,5 @@
 /**
- * Static text tables. alphabet and highScores are not final and can be reassigned; highScores
+ * Static text tables. alphabet and opponents are not final and can be reassigned; opponents
  * keeps three strings per entry (29 entries in 87 elements), with its numbers stored as text.
  */
 public final class GameData {
@@ -45,7 +45,7 @@ public final class GameData {
 	};
 	
 	// Triples: a name followed by two numeric values
-	public static String[] highScores = {
+	public static String[] opponents = {
 		"George Ngwanku", "1", "1",
 		"Jean Perez",     "7", "2",
 		"Bean Douglas",   "2", "1",

@@ -31,8 +31,8 @@ public final class BoxingGameScreen
     private boolean showingSound;
     private boolean showingCredits;
     private int menuIndex;
-    private Sprite playerSprite;
-    private Sprite opponentSprite;
+    private Sprite skinSprite;
+    private Sprite trunkSprite;
     private Sprite gloveSprite;
     private Sprite ringSprite;
     private Image skinImage1;
@@ -54,14 +54,14 @@ public final class BoxingGameScreen
      * starting at 47, 51, 55, 59 and 63. Moving an entry shifts every start, end and strike number
      * in the attack code.
      */
-    private int[] playerFrames = new int[]{0, 1, 0, 1, 2, 3, 2, 3, 0, 5, 7, 5, 0, 4, 6, 4, 0, 5, 7, 9, 11, 0, 4, 6, 8, 10, 0, 5, 7, 13, 15, 0, 4, 6, 12, 14, 0, 5, 7, 17, 19, 0, 5, 7, 16, 18, 22, 22, 20, 20, 23, 23, 21, 21, 25, 25, 24, 24, 28, 28, 26, 26, 29, 29, 27, 27, 0, 0};
+    private int[] opponentFrames = new int[]{0, 1, 0, 1, 2, 3, 2, 3, 0, 5, 7, 5, 0, 4, 6, 4, 0, 5, 7, 9, 11, 0, 4, 6, 8, 10, 0, 5, 7, 13, 15, 0, 4, 6, 12, 14, 0, 5, 7, 17, 19, 0, 5, 7, 16, 18, 22, 22, 20, 20, 23, 23, 21, 21, 25, 25, 24, 24, 28, 28, 26, 26, 29, 29, 27, 27, 0, 0};
     /**
-     * Same length and block boundaries as playerFrames, so updateOpponentFrames uses the same
+     * Same length and block boundaries as opponentFrames, so updatePlayerFrames uses the same
      * start, strike and end indices for the glove side.
      */
     private int[] gloveFrames = new int[]{0, 1, 0, 1, 0, 3, 2, 3, 0, 5, 7, 5, 0, 4, 6, 4, 0, 5, 7, 9, 11, 0, 4, 6, 8, 10, 0, 5, 7, 13, 15, 0, 4, 6, 12, 14, 0, 5, 7, 17, 19, 0, 5, 7, 16, 18, 0, 20, 20, 20, 0, 21, 21, 21, 0, 22, 22, 22, 0, 23, 23, 23, 0, 24, 24, 24, 0, 0};
-    private int playerAttack;
     private int opponentAttack;
+    private int playerAttack;
     private int frameTick;
     private int blinkTick;
     private Random random;
@@ -70,12 +70,12 @@ public final class BoxingGameScreen
     private int offsetX;
     private int offsetY;
     private int gloveOffsetY;
-    private int playerStamina;
     private int opponentStamina;
-    private int playerBaseX;
-    private int playerBaseY;
-    private int opponentBaseX;
-    private int opponentBaseY;
+    private int playerStamina;
+    private int skinBaseX;
+    private int skinBaseY;
+    private int trunkBaseX;
+    private int trunkBaseY;
     private int gloveBaseX;
     private int gloveBaseY;
     private boolean playerHitFlash;
@@ -97,20 +97,20 @@ public final class BoxingGameScreen
     private boolean winPhase;
     private boolean losePhase;
     private String opponentName = "";
+    private String opponentTrunkCode;
     private String opponentSkinCode;
-    private String playerSkinCode;
     private int opponentHits;
     private int playerHits;
-    private boolean opponentDown;
     private boolean playerDown;
+    private boolean opponentDown;
     private Random opponentRandom;
     private int opponentMove;
-    private int playerKnockdowns;
+    private int opponentKnockdowns;
     private int tickCount;
-    private boolean playerRecovering;
     private boolean opponentRecovering;
+    private boolean playerRecovering;
     private boolean gameWon;
-    private boolean opponentGetUp;
+    private boolean playerGotUp;
     private String playerName;
     private boolean enteringName;
     private int nameCharIndex;
@@ -128,7 +128,7 @@ public final class BoxingGameScreen
     private int idleMove;
     private int refereeCount;
     private int timer;
-    private boolean playerGotUp;
+    private boolean opponentGotUp;
     private boolean musicOn;
     private int musicLevel;
 
@@ -221,8 +221,8 @@ public final class BoxingGameScreen
         this.hitImage = loadImage("/hit.png");
         this.hitImage2 = loadImage("/hit2.png");
 
-        this.playerSprite = new Sprite(this.skinImage1, 49, 43);
-        this.opponentSprite = new Sprite(this.trunkImage3, 23, 17);
+        this.skinSprite = new Sprite(this.skinImage1, 49, 43);
+        this.trunkSprite = new Sprite(this.trunkImage3, 23, 17);
         this.gloveSprite = loadSprite("/hero.png", 5, 5);
         this.ringSprite = loadSprite("/ring.png", 1, 1);
 
@@ -230,28 +230,28 @@ public final class BoxingGameScreen
         this.offsetY = 0;
         this.gloveOffsetY = 21;
 
-        this.playerBaseX = this.getCenterX() - this.playerSprite.getWidth() / 2;
-        this.playerBaseY = this.getCenterY() - this.playerSprite.getHeight() / 2;
-        this.opponentBaseX = this.getCenterX() - this.opponentSprite.getWidth() / 2;
-        this.opponentBaseY = this.getCenterY() - this.gloveSprite.getHeight() / 2 + 34;
+        this.skinBaseX = this.getCenterX() - this.skinSprite.getWidth() / 2;
+        this.skinBaseY = this.getCenterY() - this.skinSprite.getHeight() / 2;
+        this.trunkBaseX = this.getCenterX() - this.trunkSprite.getWidth() / 2;
+        this.trunkBaseY = this.getCenterY() - this.gloveSprite.getHeight() / 2 + 34;
         this.gloveBaseX = this.getCenterX() - this.gloveSprite.getWidth() / 2;
         this.gloveBaseY = this.getCenterY() - this.gloveSprite.getHeight() / 2;
 
         this.gloveSprite.setPosition(this.gloveBaseX, this.gloveBaseY + this.gloveOffsetY);
-        this.playerSprite.setPosition(this.playerBaseX + this.offsetX, this.playerBaseY - this.offsetY);
-        this.opponentSprite.setPosition(this.opponentBaseX + this.offsetX, this.opponentBaseY - this.offsetY);
+        this.skinSprite.setPosition(this.skinBaseX + this.offsetX, this.skinBaseY - this.offsetY);
+        this.trunkSprite.setPosition(this.trunkBaseX + this.offsetX, this.trunkBaseY - this.offsetY);
         this.ringSprite.setPosition(this.getCenterX() - this.ringSprite.getWidth() / 2,
                 this.getCenterY() - this.ringSprite.getHeight() / 4);
 
-        // Both fighter layers share playerFrames, so one index selects matching poses on the skin
+        // Both fighter layers share opponentFrames, so one index selects matching poses on the skin
         // and trunk sheets.
-        this.playerSprite.setFrameSequence(this.playerFrames);
+        this.skinSprite.setFrameSequence(this.opponentFrames);
         this.gloveSprite.setFrameSequence(this.gloveFrames);
-        this.opponentSprite.setFrameSequence(this.playerFrames);
+        this.trunkSprite.setFrameSequence(this.opponentFrames);
         this.getLayerManager().append(this.ringSprite);
 
-        this.playerSprite.defineReferencePixel(this.playerSprite.getWidth() / 2, 0);
-        this.opponentSprite.defineReferencePixel(13, 0);
+        this.skinSprite.defineReferencePixel(this.skinSprite.getWidth() / 2, 0);
+        this.trunkSprite.defineReferencePixel(13, 0);
         this.gloveSprite.defineReferencePixel(this.gloveSprite.getWidth() / 2, 0);
 
         this.frameTick = 0;
@@ -284,8 +284,8 @@ public final class BoxingGameScreen
 
         // Levels count down from 29. Each win subtracts one, and reaching 0 wins the game.
         this.levelNumber = 29;
-        this.playerStamina = 50;
         this.opponentStamina = 50;
+        this.playerStamina = 50;
         this.playerHitFlash = false;
         this.opponentHitFlash = false;
         this.playerKnockouts = 50;
@@ -297,8 +297,8 @@ public final class BoxingGameScreen
         this.gameWon = false;
         this.opponentHits = 0;
         this.playerHits = 0;
-        this.opponentDown = false;
         this.playerDown = false;
+        this.opponentDown = false;
 
         // A separate generator with the same nextInt, so recovery rolls do not shift the sequence
         // of move picks.
@@ -322,12 +322,12 @@ public final class BoxingGameScreen
             }
         };
 
-        this.playerKnockdowns = 0;
+        this.opponentKnockdowns = 0;
         this.tickCount = 0;
-        this.playerRecovering = false;
         this.opponentRecovering = false;
-        this.opponentGetUp = false;
+        this.playerRecovering = false;
         this.playerGotUp = false;
+        this.opponentGotUp = false;
         this.enteringName = true;
         this.playerName = "---";
         this.nameCharIndex = 0;
@@ -599,7 +599,7 @@ public final class BoxingGameScreen
             if (this.fightPhase) {
                 // Only the glove side is prompted, since it rises on key 8. Every third paint
                 // redraws the message in red so it blinks.
-                if (this.opponentDown && !this.opponentGetUp && this.refereeCount < 10) {
+                if (this.playerDown && !this.playerGotUp && this.refereeCount < 10) {
                     this.drawCenteredMessage(g, "Knocked out", "Press '8'", "to GET UP", 20, 20, 20);
                     if (++this.blinkTick % 3 == 0) {
                         this.drawCenteredMessage(g, "Knocked out", "Press '8'", "to GET UP", 250, 20, 40);
@@ -607,7 +607,7 @@ public final class BoxingGameScreen
                     this.drawRefereeCount(g);
                 }
 
-                if (this.playerDown && !this.playerGotUp && this.refereeCount < 10) {
+                if (this.opponentDown && !this.opponentGotUp && this.refereeCount < 10) {
                     this.drawRefereeCount(g);
                 }
             } else if (this.winPhase) {
@@ -617,29 +617,28 @@ public final class BoxingGameScreen
             }
         }
 
-        // The lower panel shows the glove side: its stamina is opponentStamina, playerKnockouts
-        // counts its knockdowns and playerHits its landed punches. The upper panel under
-        // opponentName shows the layered fighter with the mirrored fields.
+        // The lower panel shows the player's stamina, knockdowns and landed punches, the upper
+        // panel under opponentName the opponent's.
         drawStyledText(g, "Your Stamina", this.getSmallBoldFont(),
                 this.getCenterY() + this.ringSprite.getHeight() / 2 + 15, 253, 200, 0);
         g.setColor(240, 240, 240);
         g.fillRoundRect(this.getCenterX() - 54, this.getCenterY() + this.ringSprite.getHeight() / 2 + 15 + this.getFontHeight(g), 104, this.getFontHeight(g), 3, 3);
         g.setColor(20, 20, 20);
         g.fillRoundRect(this.getCenterX() - 52, this.getCenterY() + this.ringSprite.getHeight() / 2 + 17 + this.getFontHeight(g), 100, this.getFontHeight(g) - 4, 3, 3);
-        if (this.opponentStamina >= 30) {
+        if (this.playerStamina >= 30) {
             g.setColor(30, 218, 2);
-        } else if (this.opponentStamina >= 10 && this.opponentStamina <= 30) {
+        } else if (this.playerStamina >= 10 && this.playerStamina <= 30) {
             g.setColor(255, 157, 2);
-        } else if (this.opponentStamina < 10 && this.opponentStamina > 0) {
+        } else if (this.playerStamina < 10 && this.playerStamina > 0) {
             g.setColor(255, 10, 77);
-        } else if (this.opponentStamina <= 0) {
+        } else if (this.playerStamina <= 0) {
             g.setColor(20, 20, 20);
         }
 
         // The bar width is stamina * 2 starting at centerX - stamina - 2, so it shrinks toward the
         // centre of the 100-px slot. 50 fills it; 20 gives x = centerX - 22 and width 40. It is
         // green from 30, orange from 10 to 29 and red from 1 to 9. At 0 its width is 0.
-        g.fillRoundRect(this.getCenterX() - this.opponentStamina - 2, this.getCenterY() + this.ringSprite.getHeight() / 2 + 17 + this.getFontHeight(g), this.opponentStamina * 2, this.getFontHeight(g) - 4, 3, 3);
+        g.fillRoundRect(this.getCenterX() - this.playerStamina - 2, this.getCenterY() + this.ringSprite.getHeight() / 2 + 17 + this.getFontHeight(g), this.playerStamina * 2, this.getFontHeight(g) - 4, 3, 3);
         drawStyledText(g, "KO :" + this.playerKnockouts + " Hit Count :" + this.playerHits, this.getSmallFont(),
                 this.getCenterY() + this.ringSprite.getHeight() / 2 + 17 + this.getFontHeight(g) * 2, 253, 200, 0);
         drawStyledText(g, this.opponentName, this.getSmallBoldFont(),
@@ -648,17 +647,17 @@ public final class BoxingGameScreen
         g.fillRoundRect(this.getCenterX() - 54, this.getCenterY() - this.ringSprite.getHeight() / 2 - 17, 104, this.getFontHeight(g), 3, 3);
         g.setColor(20, 20, 20);
         g.fillRoundRect(this.getCenterX() - 52, this.getCenterY() - this.ringSprite.getHeight() / 2 - 15, 100, this.getFontHeight(g) - 4, 3, 3);
-        if (this.playerStamina >= 30) {
+        if (this.opponentStamina >= 30) {
             g.setColor(30, 218, 2);
-        } else if (this.playerStamina >= 10 && this.playerStamina < 30) {
+        } else if (this.opponentStamina >= 10 && this.opponentStamina < 30) {
             g.setColor(255, 253, 77);
-        } else if (this.playerStamina < 10 && this.playerStamina > 0) {
+        } else if (this.opponentStamina < 10 && this.opponentStamina > 0) {
             g.setColor(255, 10, 77);
-        } else if (this.playerStamina <= 0) {
+        } else if (this.opponentStamina <= 0) {
             g.setColor(20, 20, 20);
         }
 
-        g.fillRoundRect(this.getCenterX() - this.playerStamina - 2, this.getCenterY() - this.ringSprite.getHeight() / 2 - 15, this.playerStamina * 2, this.getFontHeight(g) - 4, 3, 3);
+        g.fillRoundRect(this.getCenterX() - this.opponentStamina - 2, this.getCenterY() - this.ringSprite.getHeight() / 2 - 15, this.opponentStamina * 2, this.getFontHeight(g) - 4, 3, 3);
         drawStyledText(g, "KO :" + this.opponentKnockouts + " Hit Count :" + this.opponentHits, this.getSmallFont(),
                 this.getCenterY() - this.ringSprite.getHeight() / 2 - 15 + this.getFontHeight(g), 253, 200, 0);
         if (this.gameWon) {
@@ -789,28 +788,28 @@ public final class BoxingGameScreen
 
     /**
      * Called every tick while READY shows, so the round is rebuilt until key 5 starts the fight.
-     * GameData.opponents holds three items per level: name, opponent skin code and player skin
-     * code. Level 29 reads items 84 to 86 and level 1 reads items 0 to 2. A skin code outside the
-     * listed values leaves the previous image.
+     * GameData.opponents holds three items per level: name, trunk code and skin code. Level 29
+     * reads items 84 to 86 and level 1 reads items 0 to 2. A code outside the listed values leaves
+     * the previous image.
      */
     private void startRound() {
         // Removing all four layers and appending them in this order fixes the paint order.
         // LayerManager paints index 0 on top, so the glove covers both fighter layers and the ring
         // lies under everything.
         this.getLayerManager().remove(this.gloveSprite);
-        this.getLayerManager().remove(this.playerSprite);
-        this.getLayerManager().remove(this.opponentSprite);
+        this.getLayerManager().remove(this.skinSprite);
+        this.getLayerManager().remove(this.trunkSprite);
         this.getLayerManager().remove(this.ringSprite);
         fillVector(this.getMenuVector(), GameData.opponents);
         this.opponentName = getItem(this.getMenuVector(), this.levelNumber * 3 - 3);
-        this.opponentSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 2);
-        this.playerSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 1);
-        if (this.playerSkinCode.equals("1")) {
-            this.playerSprite.setImage(this.skinImage1, 49, 43);
-        } else if (this.playerSkinCode.equals("2")) {
-            this.playerSprite.setImage(this.skinImage2, 49, 43);
-        } else if (this.playerSkinCode.equals("3")) {
-            this.playerSprite.setImage(this.skinImage3, 49, 43);
+        this.opponentTrunkCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 2);
+        this.opponentSkinCode = getItem(this.getMenuVector(), this.levelNumber * 3 - 1);
+        if (this.opponentSkinCode.equals("1")) {
+            this.skinSprite.setImage(this.skinImage1, 49, 43);
+        } else if (this.opponentSkinCode.equals("2")) {
+            this.skinSprite.setImage(this.skinImage2, 49, 43);
+        } else if (this.opponentSkinCode.equals("3")) {
+            this.skinSprite.setImage(this.skinImage3, 49, 43);
         }
 
         // A lower tempo means more frequent picks: 8 above level 15, 7 from 5 to 15, 6 below 5.
@@ -823,30 +822,30 @@ public final class BoxingGameScreen
             this.tempo = 8;
         }
 
-        if (this.opponentSkinCode.equals("1")) {
-            this.opponentSprite.setImage(this.trunkImage1, 23, 17);
-        } else if (this.opponentSkinCode.equals("2")) {
-            this.opponentSprite.setImage(this.trunkImage2, 23, 17);
-        } else if (this.opponentSkinCode.equals("3")) {
-            this.opponentSprite.setImage(this.trunkImage3, 23, 17);
-        } else if (this.opponentSkinCode.equals("4")) {
-            this.opponentSprite.setImage(this.trunkImage4, 23, 17);
-        } else if (this.opponentSkinCode.equals("5")) {
-            this.opponentSprite.setImage(this.trunkImage5, 23, 17);
-        } else if (this.opponentSkinCode.equals("6")) {
-            this.opponentSprite.setImage(this.trunkImage6, 23, 17);
-        } else if (this.opponentSkinCode.equals("7")) {
-            this.opponentSprite.setImage(this.trunkImage7, 23, 17);
+        if (this.opponentTrunkCode.equals("1")) {
+            this.trunkSprite.setImage(this.trunkImage1, 23, 17);
+        } else if (this.opponentTrunkCode.equals("2")) {
+            this.trunkSprite.setImage(this.trunkImage2, 23, 17);
+        } else if (this.opponentTrunkCode.equals("3")) {
+            this.trunkSprite.setImage(this.trunkImage3, 23, 17);
+        } else if (this.opponentTrunkCode.equals("4")) {
+            this.trunkSprite.setImage(this.trunkImage4, 23, 17);
+        } else if (this.opponentTrunkCode.equals("5")) {
+            this.trunkSprite.setImage(this.trunkImage5, 23, 17);
+        } else if (this.opponentTrunkCode.equals("6")) {
+            this.trunkSprite.setImage(this.trunkImage6, 23, 17);
+        } else if (this.opponentTrunkCode.equals("7")) {
+            this.trunkSprite.setImage(this.trunkImage7, 23, 17);
         }
 
         this.getLayerManager().append(this.gloveSprite);
-        this.getLayerManager().append(this.playerSprite);
-        this.getLayerManager().append(this.opponentSprite);
+        this.getLayerManager().append(this.skinSprite);
+        this.getLayerManager().append(this.trunkSprite);
         this.getLayerManager().append(this.ringSprite);
 
         this.frameTick = 0;
-        this.playerStamina = 50;
         this.opponentStamina = 50;
+        this.playerStamina = 50;
         this.playerHitFlash = false;
         this.opponentHitFlash = false;
         this.playerKnockouts = 0;
@@ -854,26 +853,26 @@ public final class BoxingGameScreen
         this.offsetY = 0;
         this.opponentHits = 0;
         this.playerHits = 0;
-        this.opponentDown = false;
         this.playerDown = false;
-        this.playerKnockdowns = 0;
+        this.opponentDown = false;
+        this.opponentKnockdowns = 0;
         this.tickCount = 0;
-        this.playerRecovering = false;
         this.opponentRecovering = false;
-        this.opponentGetUp = false;
+        this.playerRecovering = false;
         this.playerGotUp = false;
+        this.opponentGotUp = false;
         this.refereeCount = 1;
         this.clearMoveRuns();
     }
 
     private void animateFight() {
-        // updateFighterPose zeroes offsetY on ordinary frames. It must not run while playerDown
+        // updateFighterPose zeroes offsetY on ordinary frames. It must not run while opponentDown
         // uses offsetY for the fall, so the layered fighter's animation freezes while it is down.
-        if (!this.playerDown) {
-            this.playerSprite.nextFrame();
-            this.opponentSprite.nextFrame();
-            this.updatePlayerFrames();
-            if (!this.opponentDown) {
+        if (!this.opponentDown) {
+            this.skinSprite.nextFrame();
+            this.trunkSprite.nextFrame();
+            this.updateOpponentFrames();
+            if (!this.playerDown) {
                 this.chooseOpponentMove();
             }
         }
@@ -882,8 +881,8 @@ public final class BoxingGameScreen
         // layers 18 px down. The knockdown is counted when offsetY equals -17. That happens once
         // per fall, because the check runs only while stamina is below 1 and the first rise step
         // lifts stamina to 1.
-        if (this.playerDown) {
-            if (this.playerStamina < 1) {
+        if (this.opponentDown) {
+            if (this.opponentStamina < 1) {
                 if (++this.frameTick % 1 == 0) {
                     --this.offsetY;
                     if (this.offsetY <= -18) {
@@ -901,10 +900,10 @@ public final class BoxingGameScreen
                     // The third knockdown ends the round in the glove side's favour. levelNumber
                     // drops by one, and at 0 gameWon replaces winPhase.
                     if (this.opponentKnockouts != 3) {
-                        this.playerRecovering = true;
+                        this.opponentRecovering = true;
                     } else if (this.opponentKnockouts == 3) {
                         this.startOpponentPunch(0, 1);
-                        this.playerRecovering = false;
+                        this.opponentRecovering = false;
                         this.fightPhase = false;
                         this.winPhase = true;
                         // Key 5 is both the attack-8 punch and the Continue key. Clearing it stops
@@ -933,29 +932,29 @@ public final class BoxingGameScreen
                 }
             }
 
-            this.playerSprite.setPosition(this.playerBaseX + this.offsetX, this.playerBaseY - this.offsetY);
-            this.opponentSprite.setPosition(this.opponentBaseX + this.offsetX, this.opponentBaseY - this.offsetY);
+            this.skinSprite.setPosition(this.skinBaseX + this.offsetX, this.skinBaseY - this.offsetY);
+            this.trunkSprite.setPosition(this.trunkBaseX + this.offsetX, this.trunkBaseY - this.offsetY);
             // Every second tick the fighter rises one pixel with chance 1 in (2 +
-            // playerKnockdowns), regaining one stamina per pixel. It therefore gets up from -18
+            // opponentKnockdowns), regaining one stamina per pixel. It therefore gets up from -18
             // with 18 stamina. After the first knockdown the chance is 1 in 3, about 108 ticks on
             // average.
-            if (this.playerRecovering) {
+            if (this.opponentRecovering) {
                 if (++this.tickCount % 2 == 0) {
-                    this.opponentMove = this.opponentRandom.nextInt(2 + this.playerKnockdowns);
+                    this.opponentMove = this.opponentRandom.nextInt(2 + this.opponentKnockdowns);
                     if (this.opponentMove == 1) {
                         this.startOpponentPunch(0, 1);
-                        ++this.playerStamina;
+                        ++this.opponentStamina;
                         ++this.offsetY;
                         if (this.offsetY >= 0) {
                             this.offsetY = 0;
                         }
 
                         if (this.offsetY >= 0) {
-                            this.playerRecovering = false;
-                            this.playerDown = false;
+                            this.opponentRecovering = false;
+                            this.opponentDown = false;
                             // True only when getting up after the second knockdown. While true,
                             // paintSequence skips this fighter's referee count.
-                            this.playerGotUp = this.opponentKnockouts == 2;
+                            this.opponentGotUp = this.opponentKnockouts == 2;
                         }
                     }
                 }
@@ -972,7 +971,7 @@ public final class BoxingGameScreen
                     }
                 } else if (this.offsetY < 0 && this.refereeCount >= 10) {
                     this.startOpponentPunch(0, 1);
-                    this.playerRecovering = false;
+                    this.opponentRecovering = false;
                     this.fightPhase = false;
                     this.winPhase = true;
                     if (this.getConsumedKeys()[5]) {
@@ -990,10 +989,10 @@ public final class BoxingGameScreen
             }
         }
 
-        if (!this.opponentDown) {
+        if (!this.playerDown) {
             this.gloveSprite.nextFrame();
-            this.updateOpponentFrames();
-            if (!this.playerDown) {
+            this.updatePlayerFrames();
+            if (!this.opponentDown) {
                 this.handlePlayerPunch();
             }
         }
@@ -1001,8 +1000,8 @@ public final class BoxingGameScreen
         // The glove side falls the same way: gloveOffsetY goes from 21 down to 42, the knockdown
         // counts at 41, and the count restarts at 22. Three knockdowns or a count of 10 set
         // losePhase, store the record and put the glove back at 21.
-        if (this.opponentDown) {
-            if (this.opponentStamina < 1) {
+        if (this.playerDown) {
+            if (this.playerStamina < 1) {
                 if (++this.blinkTick % 1 == 0) {
                     ++this.gloveOffsetY;
                     if (this.gloveOffsetY >= 42) {
@@ -1018,9 +1017,9 @@ public final class BoxingGameScreen
                     }
 
                     if (this.playerKnockouts != 3) {
-                        this.opponentRecovering = true;
+                        this.playerRecovering = true;
                     } else if (this.playerKnockouts == 3) {
-                        this.opponentRecovering = false;
+                        this.playerRecovering = false;
                         this.fightPhase = false;
                         this.losePhase = true;
                         insertRecord("bc2006", this.getSavedLines(), this.playerName, this.score + this.opponentHits * 5);
@@ -1038,21 +1037,21 @@ public final class BoxingGameScreen
             this.gloveSprite.setPosition(this.gloveBaseX, this.gloveBaseY + this.gloveOffsetY);
             // The glove side rises only on key 8, one pixel and one stamina per press, so it takes
             // 21 presses from 42. It gets up only if the referee has not reached 10.
-            if (this.opponentRecovering) {
+            if (this.playerRecovering) {
                 if (this.getConsumedKeys()[8]) {
                     this.getConsumedKeys()[8] = false;
-                    ++this.opponentStamina;
+                    ++this.playerStamina;
                     --this.gloveOffsetY;
                     if (this.gloveOffsetY <= 21) {
                         this.gloveOffsetY = 21;
                     }
 
                     if (this.gloveOffsetY <= 21 && this.refereeCount < 10) {
-                        this.opponentRecovering = false;
-                        this.opponentDown = false;
+                        this.playerRecovering = false;
+                        this.playerDown = false;
                         // True only when rising after the second knockdown. While true, the
                         // knock-out prompt is not drawn.
-                        this.opponentGetUp = this.playerKnockouts == 2;
+                        this.playerGotUp = this.playerKnockouts == 2;
                     }
                 }
 
@@ -1063,7 +1062,7 @@ public final class BoxingGameScreen
                         this.refereeCount = 10;
                     }
                 } else if (this.gloveOffsetY > 21 && this.refereeCount >= 10) {
-                    this.opponentRecovering = false;
+                    this.playerRecovering = false;
                     this.fightPhase = false;
                     this.losePhase = true;
                     insertRecord("bc2006", this.getSavedLines(), this.playerName, this.score + this.opponentHits * 5);
@@ -1188,7 +1187,7 @@ public final class BoxingGameScreen
 
             // Runs are cleared whenever the glove side is in attack 0 to 3 at a pick. Only
             // striking or reaction attacks keep a run alive between picks.
-            if (this.opponentAttack == 0 || this.opponentAttack == 1 || this.opponentAttack == 2 || this.opponentAttack == 3) {
+            if (this.playerAttack == 0 || this.playerAttack == 1 || this.playerAttack == 2 || this.playerAttack == 3) {
                 this.clearMoveRuns();
             }
         }
@@ -1295,8 +1294,8 @@ public final class BoxingGameScreen
 
     }
 
-    private void updatePlayerFrames() {
-        switch (this.playerAttack) {
+    private void updateOpponentFrames() {
+        switch (this.opponentAttack) {
             case 0:
                 this.updateFighterPose(4);
                 break;
@@ -1351,8 +1350,8 @@ public final class BoxingGameScreen
 
     }
 
-    private void updateOpponentFrames() {
-        switch (this.opponentAttack) {
+    private void updatePlayerFrames() {
+        switch (this.playerAttack) {
             case 0:
                 this.endPlayerPunch(4);
                 break;
@@ -1409,13 +1408,13 @@ public final class BoxingGameScreen
 
     /**
      * Mirror of resolveOpponentPunch for the glove's strike index. A landed punch scores 15 and
-     * costs the layered fighter one stamina. At zero stamina it sets playerDown, counts a
+     * costs the layered fighter one stamina. At zero stamina it sets opponentDown, counts a
      * knockdown and adds 100.
      */
     private void resolvePlayerPunch(final int frame, final int block1, final int block2, final int retaliateAttack, final int retaliateFrame) {
         if (this.gloveSprite.getFrame() == frame) {
-            if (this.playerAttack != 0 && this.playerAttack != block1 && this.playerAttack != block2) {
-                if (this.playerAttack == 1) {
+            if (this.opponentAttack != 0 && this.opponentAttack != block1 && this.opponentAttack != block2) {
+                if (this.opponentAttack == 1) {
                     startPlayer(this.blockSound);
                 } else {
                     startPlayer(this.missSound);
@@ -1426,11 +1425,11 @@ public final class BoxingGameScreen
                 ++this.playerHits;
                 startPlayer(this.punchSound);
                 this.score += 15;
-                --this.playerStamina;
-                if (this.playerStamina < 1) {
-                    this.playerStamina = 0;
-                    this.playerDown = true;
-                    ++this.playerKnockdowns;
+                --this.opponentStamina;
+                if (this.opponentStamina < 1) {
+                    this.opponentStamina = 0;
+                    this.opponentDown = true;
+                    ++this.opponentKnockdowns;
                     this.score += 100;
                 }
             }
@@ -1448,18 +1447,18 @@ public final class BoxingGameScreen
      * for one tick, so a strike resolves once and the flash flag stays set for that tick only.
      */
     private void resolveOpponentPunch(final int frame, final int block1, final int block2, final int retaliateAttack, final int retaliateFrame) {
-        if (this.playerSprite.getFrame() == frame) {
-            if (this.opponentAttack == 0 || this.opponentAttack == block1 || this.opponentAttack == block2) {
+        if (this.skinSprite.getFrame() == frame) {
+            if (this.playerAttack == 0 || this.playerAttack == block1 || this.playerAttack == block2) {
                 this.startGlovePunch(retaliateAttack, retaliateFrame);
                 this.playerHitFlash = true;
                 startPlayer(this.punchSound);
                 ++this.opponentHits;
-                --this.opponentStamina;
-                if (this.opponentStamina < 1) {
-                    this.opponentStamina = 0;
-                    this.opponentDown = true;
+                --this.playerStamina;
+                if (this.playerStamina < 1) {
+                    this.playerStamina = 0;
+                    this.playerDown = true;
                 }
-            } else if (this.opponentAttack == 1) {
+            } else if (this.playerAttack == 1) {
                 startPlayer(this.blockSound);
                 this.score += 5;
             } else {
@@ -1490,47 +1489,46 @@ public final class BoxingGameScreen
      * 8. Every other index zeroes both offsets.
      */
     private void updateFighterPose(final int endFrame) {
-        if (this.playerSprite.getFrame() > endFrame - 1) {
+        if (this.skinSprite.getFrame() > endFrame - 1) {
             this.startOpponentPunch(0, 0);
         }
 
-        if (this.playerSprite.getFrame() == 47) {
+        if (this.skinSprite.getFrame() == 47) {
             this.offsetX = 5;
-        } else if (this.playerSprite.getFrame() == 51) {
+        } else if (this.skinSprite.getFrame() == 51) {
             this.offsetX = -5;
-        } else if (this.playerSprite.getFrame() == 55) {
+        } else if (this.skinSprite.getFrame() == 55) {
             this.offsetY = -5;
-        } else if (this.playerSprite.getFrame() == 59) {
+        } else if (this.skinSprite.getFrame() == 59) {
             this.offsetX = 8;
-        } else if (this.playerSprite.getFrame() == 63) {
+        } else if (this.skinSprite.getFrame() == 63) {
             this.offsetX = -8;
         } else {
             this.offsetX = 0;
             this.offsetY = 0;
         }
 
-        this.playerSprite.setPosition(this.playerBaseX + this.offsetX, this.playerBaseY - this.offsetY);
-        this.opponentSprite.setPosition(this.opponentBaseX + this.offsetX, this.opponentBaseY - this.offsetY);
+        this.skinSprite.setPosition(this.skinBaseX + this.offsetX, this.skinBaseY - this.offsetY);
+        this.trunkSprite.setPosition(this.trunkBaseX + this.offsetX, this.trunkBaseY - this.offsetY);
     }
 
     /**
-     * Sets opponentAttack and the glove sprite's index. The key handler calls this, so
-     * opponentAttack holds the attack of the key-driven glove side.
+     * Sets playerAttack and the index of the glove sprite, which the player's keys drive.
      */
     private void startGlovePunch(final int attackId, final int frameId) {
-        this.opponentAttack = attackId;
+        this.playerAttack = attackId;
         this.gloveSprite.setFrame(frameId);
     }
 
     /**
-     * Sets playerAttack and moves playerSprite and opponentSprite to the same sequence index. The
+     * Sets opponentAttack and moves skinSprite and trunkSprite to the same sequence index. The
      * two sprites are layered as one fighter, the one chooseOpponentMove drives, and must stay in
      * step.
      */
     private void startOpponentPunch(final int attackId, final int frameId) {
-        this.playerAttack = attackId;
-        this.playerSprite.setFrame(frameId);
-        this.opponentSprite.setFrame(frameId);
+        this.opponentAttack = attackId;
+        this.skinSprite.setFrame(frameId);
+        this.trunkSprite.setFrame(frameId);
     }
 
     /**

@@ -32,33 +32,33 @@ public class FightRulesTest {
     private static void opponentStrikes(int gloveAttack, int gloveFrame) {
         Emulator.call("startGlovePunch", gloveAttack, gloveFrame);
         Emulator.call("startOpponentPunch", 4, 20);
-        Emulator.call("updatePlayerFrames");
+        Emulator.call("updateOpponentFrames");
     }
 
     /** The player's straight left (key 1, attack 7) strikes at index 35 while the opponent is in opponentAttack. */
     private static void playerStrikes(int opponentAttack, int opponentFrame) {
         Emulator.call("startOpponentPunch", opponentAttack, opponentFrame);
         Emulator.call("startGlovePunch", 7, 35);
-        Emulator.call("updateOpponentFrames");
+        Emulator.call("updatePlayerFrames");
     }
 
     @Test
     public void opponentPunchLandsOnAnIdleGloveIsBlockedByTheGuardAndMissesAnAvoid() {
-        int stamina = Emulator.number("opponentStamina");
+        int stamina = Emulator.number("playerStamina");
         int hits = Emulator.number("opponentHits");
         int score = Emulator.number("score");
 
         opponentStrikes(0, 0);
-        assertEquals(stamina - 1, Emulator.number("opponentStamina"));
+        assertEquals(stamina - 1, Emulator.number("playerStamina"));
         assertEquals(hits + 1, Emulator.number("opponentHits"));
         assertEquals(score, Emulator.number("score"));
-        assertEquals(12, Emulator.number("opponentAttack"));
+        assertEquals(12, Emulator.number("playerAttack"));
 
         opponentStrikes(1, 5);
         assertEquals(score + 5, Emulator.number("score"));
         opponentStrikes(2, 9);
         assertEquals(score + 15, Emulator.number("score"));
-        assertEquals(stamina - 1, Emulator.number("opponentStamina"));
+        assertEquals(stamina - 1, Emulator.number("playerStamina"));
         assertEquals(hits + 1, Emulator.number("opponentHits"));
     }
 
@@ -72,19 +72,19 @@ public class FightRulesTest {
         assertEquals(score, Emulator.number("score"));
         assertEquals(hits, Emulator.number("playerHits"));
 
-        int stamina = Emulator.number("playerStamina");
+        int stamina = Emulator.number("opponentStamina");
         playerStrikes(0, 0);
         assertEquals(score + 15, Emulator.number("score"));
         assertEquals(hits + 1, Emulator.number("playerHits"));
-        assertEquals(stamina - 1, Emulator.number("playerStamina"));
-        assertEquals(11, Emulator.number("playerAttack"));
+        assertEquals(stamina - 1, Emulator.number("opponentStamina"));
+        assertEquals(11, Emulator.number("opponentAttack"));
 
         // The last point of stamina knocks the opponent down for 100 more
-        while (Emulator.number("playerStamina") > 0) {
+        while (Emulator.number("opponentStamina") > 0) {
             playerStrikes(0, 0);
         }
-        assertTrue(Emulator.flag("playerDown"));
-        assertEquals(1, Emulator.number("playerKnockdowns"));
+        assertTrue(Emulator.flag("opponentDown"));
+        assertEquals(1, Emulator.number("opponentKnockdowns"));
         assertEquals(score + 15 * stamina + 100, Emulator.number("score"));
     }
 }

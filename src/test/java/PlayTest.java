@@ -41,7 +41,7 @@ public class PlayTest {
         Emulator.waitFor("the loss", () -> Emulator.flag("losePhase"), 180000);
         int landed = Emulator.number("opponentHits");
         assertEquals(50, landed);
-        assertEquals(0, Emulator.number("opponentStamina"));
+        assertEquals(0, Emulator.number("playerStamina"));
         String record = "bc-" + (Emulator.number("score") + landed * 5);
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.waitFor("High Scores", () -> Emulator.flag("showingScores"));

@@ -124,13 +124,13 @@ public final class BoxingGameScreen
     private int moveRun4;
     private int moveRun5;
     private int tempo;
-    private Random idleRandom;
-    private int idleMove;
+    private Random tempoRandom;
+    private int tempoShift;
     private int refereeCount;
     private int timer;
     private boolean opponentGotUp;
     private boolean musicOn;
-    private int musicLevel;
+    private int musicFade;
 
     public BoxingGameScreen(final BC2006 midlet, final Display display) {
         super(midlet, display);
@@ -336,8 +336,8 @@ public final class BoxingGameScreen
         this.score = 0;
         this.clearMoveRuns();
         this.tempo = 7;
-        // A separate generator for idleMove, for the same reason.
-        this.idleRandom = new Random() {
+        // A separate generator for tempoShift, for the same reason.
+        this.tempoRandom = new Random() {
             public final int nextInt(int n) {
                 int bits;
                 int bitsVal;
@@ -361,7 +361,7 @@ public final class BoxingGameScreen
         this.timer = 1;
 
         this.musicOn = true;
-        this.musicLevel = 0;
+        this.musicFade = 0;
     }
 
     /**
@@ -373,26 +373,26 @@ public final class BoxingGameScreen
         this.missVolume.setLevel(getPercent());
         this.blockVolume.setLevel(getPercent());
         this.fallVolume.setLevel(getPercent());
-        // musicLevel is how far the music sits below the effect volume. The fade moves it 5 per
+        // musicFade is how far the music sits below the effect volume. The fade moves it 5 per
         // tick, so at a volume of 100 a full fade takes 20 ticks. The level applied here is the
         // one from the previous step.
-        this.musicVolume.setLevel(getPercent() - this.musicLevel);
+        this.musicVolume.setLevel(getPercent() - this.musicFade);
 
         // Fade the music in while it is on, out while it is off
         if (this.musicOn) {
             startPlayer(this.musicPlayer);
-            this.musicLevel -= 5;
-            if (this.musicLevel <= 0) {
-                this.musicLevel = 0;
+            this.musicFade -= 5;
+            if (this.musicFade <= 0) {
+                this.musicFade = 0;
             }
         } else if (!this.musicOn) {
-            this.musicLevel += 5;
-            if (this.musicLevel >= getPercent()) {
-                this.musicLevel = getPercent();
+            this.musicFade += 5;
+            if (this.musicFade >= getPercent()) {
+                this.musicFade = getPercent();
             }
             // The player is stopped only once attenuation equals the full volume, that is, when
             // the fade has finished.
-            if (this.musicLevel == getPercent()) {
+            if (this.musicFade == getPercent()) {
                 try {
                     this.musicPlayer.stop();
                 } catch (MediaException me) {
@@ -1076,10 +1076,10 @@ public final class BoxingGameScreen
 
     // Picks the next move, answering repeated punches of one kind, otherwise at random
     private void chooseOpponentMove() {
-        // A move is picked every (tempo - idleMove) calls. tempo is 6 to 8 and idleMove 0 to 2, so
-        // the gap is 4 to 8 ticks. At level 29 (tempo 8) with idleMove 1, a move is picked every
-        // 7th tick.
-        if (++this.frameTick % (this.tempo - this.idleMove) == 0) {
+        // A move is picked every (tempo - tempoShift) calls. tempo is 6 to 8 and tempoShift 0 to 2,
+        // so the gap is 4 to 8 ticks. At level 29 (tempo 8) with tempoShift 1, a move is picked
+        // every 7th tick.
+        if (++this.frameTick % (this.tempo - this.tempoShift) == 0) {
             // A key run of exactly 4 or 5 fails this test and sends the fighter into the guard,
             // attack 1. Otherwise an odd run gets a fixed answer. For example, a run on key 1
             // (attack 7) is answered with attack 9, whose strike lands on 0, 2 or 7.
@@ -1192,10 +1192,10 @@ public final class BoxingGameScreen
             }
         }
 
-        // idleMove is re-rolled to 0 to 2 each time frameTick hits a multiple of 40, which changes
+        // tempoShift is re-rolled to 0 to 2 each time frameTick hits a multiple of 40, which changes
         // the pick interval.
         if (this.frameTick % 40 == 0) {
-            this.idleMove = idleRandom.nextInt(3);
+            this.tempoShift = tempoRandom.nextInt(3);
         }
 
     }

@@ -403,8 +403,8 @@ public final class BoxingGameScreen
         // Key 8 moves down and key 2 up, both wrapping over getMenuVector().size() entries. Key 5
         // opens the chosen item. Each branch returns, so one key is handled per tick.
         if (this.inMenu) {
-            if (this.getConsumedKeys()[8]) {
-                this.getConsumedKeys()[8] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex8()]) {
+                this.getConsumedKeys()[this.getKeyIndex8()] = false;
                 ++this.menuIndex;
                 if (this.menuIndex > this.getMenuVector().size() - 1) {
                     this.menuIndex = 0;
@@ -412,8 +412,8 @@ public final class BoxingGameScreen
                 return;
             }
 
-            if (this.getConsumedKeys()[2]) {
-                this.getConsumedKeys()[2] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex2()]) {
+                this.getConsumedKeys()[this.getKeyIndex2()] = false;
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = this.getMenuVector().size() - 1;
@@ -421,8 +421,8 @@ public final class BoxingGameScreen
                 return;
             }
 
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 this.inMenu = false;
                 switch (this.menuIndex) {
                     case 0:
@@ -458,8 +458,8 @@ public final class BoxingGameScreen
                 }
             }
 
-            if (this.getConsumedKeys()[10]) {
-                this.getConsumedKeys()[10] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex10()]) {
+                this.getConsumedKeys()[this.getKeyIndex10()] = false;
                 return;
             }
 
@@ -467,8 +467,8 @@ public final class BoxingGameScreen
         }
 
         if (this.showingScores || this.showingControls || this.showingCredits) {
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 if (this.showingScores) {
                     this.showingScores = false;
                 }
@@ -479,8 +479,8 @@ public final class BoxingGameScreen
                     this.showingCredits = false;
                 }
                 this.inMenu = true;
-            } else if (this.getConsumedKeys()[10]) {
-                this.getConsumedKeys()[10] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex10()]) {
+                this.getConsumedKeys()[this.getKeyIndex10()] = false;
             }
             clearInput();
             return;
@@ -489,8 +489,8 @@ public final class BoxingGameScreen
         if (this.inGame) {
             // Key 10 returns to the menu without resetting the fight, so choosing the first item
             // resumes it. Music returns only if no fight was in progress.
-            if (this.getConsumedKeys()[10]) {
-                this.getConsumedKeys()[10] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex10()]) {
+                this.getConsumedKeys()[this.getKeyIndex10()] = false;
                 this.inGame = false;
                 this.inMenu = true;
                 if (!this.fightPhase) {
@@ -529,13 +529,13 @@ public final class BoxingGameScreen
                 return;
             }
 
-            if (this.getConsumedKeys()[2]) {
-                this.getConsumedKeys()[2] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex2()]) {
+                this.getConsumedKeys()[this.getKeyIndex2()] = false;
                 return;
             }
 
-            if (this.getConsumedKeys()[8]) {
-                this.getConsumedKeys()[8] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex8()]) {
+                this.getConsumedKeys()[this.getKeyIndex8()] = false;
                 return;
             }
         }
@@ -690,8 +690,8 @@ public final class BoxingGameScreen
     private void handleGameInput() {
         if (this.readyPhase) {
             this.startRound();
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 this.readyPhase = false;
                 this.fightPhase = true;
             }
@@ -701,14 +701,14 @@ public final class BoxingGameScreen
             this.animateFight();
             return;
         } else if (this.winPhase) {
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 this.readyPhase = true;
                 this.winPhase = false;
             }
         } else if (this.losePhase) {
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 saveRecords("bc2006", this.getSavedLines(), true);
                 // inGame is cleared while showingScores is set, so the next update shows the score
                 // table, whose key 5 returns to the menu.
@@ -722,15 +722,15 @@ public final class BoxingGameScreen
                 this.musicOn = true;
             }
         } else if (this.enteringName) {
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 this.enteringName = false;
                 this.readyPhase = true;
                 return;
             }
 
-            if (this.getConsumedKeys()[2]) {
-                this.getConsumedKeys()[2] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex2()]) {
+                this.getConsumedKeys()[this.getKeyIndex2()] = false;
                 // The post-increment compares the old index, so pressing past the last letter
                 // wraps to 0. Key 8 below wraps from 0 to the last letter.
                 if (this.nameCharIndex++ >= GameData.alphabet.length() - 1) {
@@ -740,8 +740,8 @@ public final class BoxingGameScreen
                 return;
             }
 
-            if (this.getConsumedKeys()[8]) {
-                this.getConsumedKeys()[8] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex8()]) {
+                this.getConsumedKeys()[this.getKeyIndex8()] = false;
                 if (this.nameCharIndex-- <= 0) {
                     this.nameCharIndex = GameData.alphabet.length() - 1;
                 }
@@ -749,8 +749,8 @@ public final class BoxingGameScreen
                 return;
             }
 
-            if (this.getConsumedKeys()[6]) {
-                this.getConsumedKeys()[6] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex6()]) {
+                this.getConsumedKeys()[this.getKeyIndex6()] = false;
                 // Three name positions, 0 to 2, wrapping both ways.
                 if (this.nameCharPos++ >= 2) {
                     this.nameCharPos = 0;
@@ -758,16 +758,16 @@ public final class BoxingGameScreen
                 return;
             }
 
-            if (this.getConsumedKeys()[4]) {
-                this.getConsumedKeys()[4] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex4()]) {
+                this.getConsumedKeys()[this.getKeyIndex4()] = false;
                 if (this.nameCharPos-- <= 0) {
                     this.nameCharPos = 2;
                 }
             }
             return;
         } else if (this.gameWon) {
-            if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 saveRecords("bc2006", this.getSavedLines(), true);
                 this.showingScores = true;
                 this.losePhase = false;
@@ -908,8 +908,8 @@ public final class BoxingGameScreen
                         this.winPhase = true;
                         // Key 5 is both the attack-8 punch and the Continue key. Clearing it stops
                         // a pending punch press from also dismissing the win screen.
-                        if (this.getConsumedKeys()[5]) {
-                            this.getConsumedKeys()[5] = false;
+                        if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                            this.getConsumedKeys()[this.getKeyIndex5()] = false;
                         }
 
                         --this.levelNumber;
@@ -974,8 +974,8 @@ public final class BoxingGameScreen
                     this.opponentRecovering = false;
                     this.fightPhase = false;
                     this.winPhase = true;
-                    if (this.getConsumedKeys()[5]) {
-                        this.getConsumedKeys()[5] = false;
+                    if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                        this.getConsumedKeys()[this.getKeyIndex5()] = false;
                     }
 
                     --this.levelNumber;
@@ -1038,8 +1038,8 @@ public final class BoxingGameScreen
             // The glove side rises only on key 8, one pixel and one stamina per press, so it takes
             // 21 presses from 42. It gets up only if the referee has not reached 10.
             if (this.playerRecovering) {
-                if (this.getConsumedKeys()[8]) {
-                    this.getConsumedKeys()[8] = false;
+                if (this.getConsumedKeys()[this.getKeyIndex8()]) {
+                    this.getConsumedKeys()[this.getKeyIndex8()] = false;
                     ++this.playerStamina;
                     --this.gloveOffsetY;
                     if (this.gloveOffsetY <= 21) {
@@ -1217,8 +1217,8 @@ public final class BoxingGameScreen
      */
     private void handlePlayerPunch() {
         if (!this.punchBusy) {
-            if (this.getConsumedKeys()[1]) {
-                this.getConsumedKeys()[1] = false;
+            if (this.getConsumedKeys()[this.getKeyIndex1()]) {
+                this.getConsumedKeys()[this.getKeyIndex1()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(7, 32);
                 ++this.moveRun0;
@@ -1227,8 +1227,8 @@ public final class BoxingGameScreen
                 this.moveRun3 = 0;
                 this.moveRun4 = 0;
                 this.moveRun5 = 0;
-            } else if (this.getConsumedKeys()[4]) {
-                this.getConsumedKeys()[4] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex4()]) {
+                this.getConsumedKeys()[this.getKeyIndex4()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(6, 27);
                 this.moveRun0 = 0;
@@ -1237,8 +1237,8 @@ public final class BoxingGameScreen
                 this.moveRun3 = 0;
                 this.moveRun4 = 0;
                 this.moveRun5 = 0;
-            } else if (this.getConsumedKeys()[2]) {
-                this.getConsumedKeys()[2] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex2()]) {
+                this.getConsumedKeys()[this.getKeyIndex2()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(9, 42);
                 this.moveRun0 = 0;
@@ -1247,8 +1247,8 @@ public final class BoxingGameScreen
                 this.moveRun3 = 0;
                 this.moveRun4 = 0;
                 this.moveRun5 = 0;
-            } else if (this.getConsumedKeys()[5]) {
-                this.getConsumedKeys()[5] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex5()]) {
+                this.getConsumedKeys()[this.getKeyIndex5()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(8, 37);
                 this.moveRun0 = 0;
@@ -1257,8 +1257,8 @@ public final class BoxingGameScreen
                 ++this.moveRun3;
                 this.moveRun4 = 0;
                 this.moveRun5 = 0;
-            } else if (this.getConsumedKeys()[3]) {
-                this.getConsumedKeys()[3] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex3()]) {
+                this.getConsumedKeys()[this.getKeyIndex3()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(5, 22);
                 this.moveRun0 = 0;
@@ -1267,8 +1267,8 @@ public final class BoxingGameScreen
                 this.moveRun3 = 0;
                 ++this.moveRun4;
                 this.moveRun5 = 0;
-            } else if (this.getConsumedKeys()[6]) {
-                this.getConsumedKeys()[6] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex6()]) {
+                this.getConsumedKeys()[this.getKeyIndex6()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(4, 17);
                 this.moveRun0 = 0;
@@ -1277,16 +1277,16 @@ public final class BoxingGameScreen
                 this.moveRun3 = 0;
                 this.moveRun4 = 0;
                 ++this.moveRun5;
-            } else if (this.getConsumedKeys()[7]) {
-                this.getConsumedKeys()[7] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex7()]) {
+                this.getConsumedKeys()[this.getKeyIndex7()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(2, 9);
-            } else if (this.getConsumedKeys()[8]) {
-                this.getConsumedKeys()[8] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex8()]) {
+                this.getConsumedKeys()[this.getKeyIndex8()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(1, 5);
-            } else if (this.getConsumedKeys()[9]) {
-                this.getConsumedKeys()[9] = false;
+            } else if (this.getConsumedKeys()[this.getKeyIndex9()]) {
+                this.getConsumedKeys()[this.getKeyIndex9()] = false;
                 this.punchBusy = true;
                 this.startGlovePunch(3, 13);
             }
@@ -1549,14 +1549,14 @@ public final class BoxingGameScreen
      * Clears at most one direction key per call, checked in the order 2, 8, 4, 6.
      */
     private void clearInput() {
-        if (this.getConsumedKeys()[2]) {
-            this.getConsumedKeys()[2] = false;
-        } else if (this.getConsumedKeys()[8]) {
-            this.getConsumedKeys()[8] = false;
-        } else if (this.getConsumedKeys()[4]) {
-            this.getConsumedKeys()[4] = false;
-        } else if (this.getConsumedKeys()[6]) {
-            this.getConsumedKeys()[6] = false;
+        if (this.getConsumedKeys()[this.getKeyIndex2()]) {
+            this.getConsumedKeys()[this.getKeyIndex2()] = false;
+        } else if (this.getConsumedKeys()[this.getKeyIndex8()]) {
+            this.getConsumedKeys()[this.getKeyIndex8()] = false;
+        } else if (this.getConsumedKeys()[this.getKeyIndex4()]) {
+            this.getConsumedKeys()[this.getKeyIndex4()] = false;
+        } else if (this.getConsumedKeys()[this.getKeyIndex6()]) {
+            this.getConsumedKeys()[this.getKeyIndex6()] = false;
         }
     }
 
